@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantavel.template.db.KeyboardState;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -43,9 +45,9 @@ public class MainTest {
 
     @Test
     public void setupStepsFollowKeyboardState() {
-        assertEquals("[true, false, false]", java.util.Arrays.toString(clickableSteps(false, false)));
-        assertEquals("[false, true, false]", java.util.Arrays.toString(clickableSteps(true, false)));
-        assertEquals("[false, false, true]", java.util.Arrays.toString(clickableSteps(true, true)));
+        assertEquals("[true, false, false]", Arrays.toString(clickableSteps(false, false)));
+        assertEquals("[false, true, false]", Arrays.toString(clickableSteps(true, false)));
+        assertEquals("[false, false, true]", Arrays.toString(clickableSteps(true, true)));
     }
 
     @Test
@@ -86,7 +88,7 @@ public class MainTest {
         assertEquals(MoreKeyboards.class.getName(), opened.getComponent().getClassName());
 
         MoreKeyboards more = Robolectric.buildActivity(MoreKeyboards.class, opened).setup().get();
-        android.widget.ListView list = more.findViewById(R.id.more_keyboards_list);
+        ListView list = more.findViewById(R.id.more_keyboards_list);
         list.performItemClick(null, 1, 1);
         Intent view = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
