@@ -129,11 +129,11 @@ public class Main extends Activity implements
             public void onFinish() {
                 if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showStartAd()) {
 
+                    if (!isEnabledKB && loadingHolder.getVisibility() == View.VISIBLE)
+                        showAlertDialog(DIALOG_INTRO);
                     loadingHolder.setVisibility(View.GONE);
                     showAppStart = false;
 
-                    if (!isEnabledKB && loadingHolder.getVisibility() == View.VISIBLE)
-                        showAlertDialog(DIALOG_INTRO);
                     mCountDownTimerSecond = null;
 
                 }

@@ -251,13 +251,13 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Takes a 0-based index and stores bg + 1, the drawable number, so bg 2 gives keyboard3. The
-     * stored value is refreshed as an adapter position both before and after the update.
+     * rows of the old and the new theme are refreshed; without the ad row, drawable n sits at n - 1.
      */
     public void setSelectedTheme(int bg) {
-        notifyItemChanged(currentTheme);
+        notifyItemChanged(nativeContentAd == null ? currentTheme - 1 : currentTheme);
         Log.v("THEME_TEST", "1 ct = " + currentTheme);
         currentTheme = bg + 1;
         Log.v("THEME_TEST", "2 ct = " + currentTheme);
-        notifyItemChanged(currentTheme);
+        notifyItemChanged(nativeContentAd == null ? currentTheme - 1 : currentTheme);
     }
 }

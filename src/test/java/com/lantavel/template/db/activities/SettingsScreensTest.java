@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -96,10 +104,25 @@ public class SettingsScreensTest {
         assertEquals(0, sp.getInt("RATE_CLICK_SP", -1));
     }
 
+    private static List<Integer> checkedRows(RecyclerView list) {
+        List<Integer> checked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((CheckBox) row.findViewById(R.id.row_checkbox)).isChecked()) {
+                checked.add(list.getChildAdapterPosition(row));
+            }
+        }
+        return checked;
+    }
+
     @Test
     public void pickedThemeIsStored() {
         ThemeSelectionActivity themes = open(ThemeSelectionActivity.class);
-        clickRow((RecyclerView) themes.findViewById(R.id.theme_list_recycler), 2);
+        RecyclerView list = themes.findViewById(R.id.theme_list_recycler);
+        assertEquals(Arrays.asList(0), checkedRows(list));
+        clickRow(list, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(2), checkedRows(list));
         assertEquals("2", sp.getString(ThemeSelectionActivity.PREF_KEYBOARD_LAYOUT, null));
         assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
         assertTrue(themes.isFinishing());
