@@ -338,8 +338,8 @@ public class Main extends Activity implements
                 // onResume reads this flag when the user returns from input settings, clears it
                 // and requests the EnableKbBack interstitial.
                 EnableKeyboardRequest = true;
-                Intent vvv = new Intent(this,MyIntentService.class);
-                startService(vvv);
+                Intent serviceIntent = new Intent(this,MyIntentService.class);
+                startService(serviceIntent);
                 Intent actionInputIntent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
                 startActivity(actionInputIntent);
 

@@ -111,8 +111,8 @@ public class ThemeSelectionActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View pView) {
-        switch (pView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         }
 
         prefsEdit.putString(PREF_KEYBOARD_LAYOUT, String.valueOf(currentTheme));

@@ -27,11 +27,10 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
     }
 
     @Override
-    public LanguageListRecyclerAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int pViewType) {
-        View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_recycler_item, parent, false);
+    public LanguageListRecyclerAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_recycler_item, parent, false);
 
-        LanguageListRecyclerAdapter.ItemHolder sIH = new LanguageListRecyclerAdapter.ItemHolder(sView);
-        return sIH;
+        return new LanguageListRecyclerAdapter.ItemHolder(itemView);
     }
 
     @Override

@@ -93,24 +93,24 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
 
             case VIEW_TYPE_AD:
-                View mView = mInflater.inflate(R.layout.ad_content, parent, false);
-                vh = new ThemeListAdapter.ViewHolderAd(mView);
+                View adRow = layoutInflater.inflate(R.layout.ad_content, parent, false);
+                vh = new ThemeListAdapter.ViewHolderAd(adRow);
                 break;
 
             case VIEW_TYPE_THEME:
-                View sView = mInflater.inflate(R.layout.theme_list_item, parent, false);
+                View themeRow = layoutInflater.inflate(R.layout.theme_list_item, parent, false);
 
-                vh = new ThemeListAdapter.ViewHolderTheme(sView);
+                vh = new ThemeListAdapter.ViewHolderTheme(themeRow);
                 break;
 
             default:
-                View mView2 = mInflater.inflate(R.layout.theme_list_item, parent, false);
-                vh = new ThemeListAdapter.ViewHolderTheme(mView2);
+                View defaultRow = layoutInflater.inflate(R.layout.theme_list_item, parent, false);
+                vh = new ThemeListAdapter.ViewHolderTheme(defaultRow);
                 break;
         }
         return vh;
