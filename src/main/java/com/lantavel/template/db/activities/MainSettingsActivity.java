@@ -376,9 +376,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
 
         // The screen closes whenever this package's keyboard is not the current default input
         // method.
-        boolean setOn = isEnabled();
-
-        if (!setOn) {
+        if (!isEnabled()) {
             finish();
         }
 

@@ -169,7 +169,7 @@ public class ThemeSelectionActivity extends Activity implements View.OnClickList
      */
     public boolean isEnabled() {
         boolean found =false;
-        InputMethodManager imm = (InputMethodManager) getSystemService(getBaseContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         List<InputMethodInfo> mInputMethodProperties = imm.getEnabledInputMethodList();
 
 
